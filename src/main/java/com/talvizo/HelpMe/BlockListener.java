@@ -127,36 +127,36 @@ public class BlockListener implements Listener {
         // Destruction by breaking sign's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),sc,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),sc,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),sc,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),sc,block));
-            return;
+            if (event.isCancelled()) return;
         }
         // Destruction by breaking button's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 1,0,0 ).getBlock(),sc,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,1 ).getBlock(),sc,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( -1,0,0 ).getBlock(),sc,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,-1 ).getBlock(),sc,block));
-            return;
+            if (event.isCancelled()) return;
         }
     }
     /**
@@ -261,36 +261,36 @@ public class BlockListener implements Listener {
         // Destruction by moving sign's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         // Destruction by moving button's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }     
     }
     /**
@@ -307,36 +307,36 @@ public class BlockListener implements Listener {
         // Destruction by moving sign's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
             event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         // Destruction by moving button's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
             event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
-            return;
+            if (event.isCancelled()) return;
         }     
     }
 
@@ -420,36 +420,36 @@ public class BlockListener implements Listener {
             // Destruction by breaking sign's supporting block
             if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
                 event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
-                return;
+                if (event.isCancelled()) return;
             }
             if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
                 event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
-                return;
+                if (event.isCancelled()) return;
             }
             if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
                 event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
-                return;
+                if (event.isCancelled()) return;
             }
             if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
                 event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
-                return;
+                if (event.isCancelled()) return;
             }
             // Destruction by breaking button's supporting block
             if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
                 event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
-                return;
+                if (event.isCancelled()) return;
             }
             if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
                 event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
-                return;
+                if (event.isCancelled()) return;
             }
             if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
                 event.setCancelled(HelpMeButtonCheck(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
-                return;
+                if (event.isCancelled()) return;
             }
             if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
                 event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
-                return;
+                if (event.isCancelled()) return;
             }
         }               
     }

@@ -42,6 +42,12 @@ class HelpMeTest {
                 "sign ann 1 64 0 " + text, "place ann 1 65 0 STONE_BUTTON WEST");
     }
 
+    /** Ann builds a HelpMe at -1 64 3 on the stone at 0 64 3, and a plain sign on its other side, at 1 64 3. */
+    private void helpMeBehindAPlainSign() {
+        run("place ann 0 64 3 STONE", "place ann 0 65 3 STONE", "place ann 1 64 3 WALL_SIGN WEST",
+                "place ann -1 64 3 WALL_SIGN EAST", "sign ann -1 64 3 " + HELP_ME, "place ann -1 65 3 STONE_BUTTON EAST");
+    }
+
     @Test
     void enableDeclaresThePermissionDefaults() {
         helpMe(HELP_ME);
@@ -170,6 +176,9 @@ class HelpMeTest {
             String out = run("break bob " + at);
             assertTrue(out.contains("[bob] [HelpMe] You do not have permission: helpme.destroy.\ncancelled"), at + ": " + out);
         }
+        helpMeBehindAPlainSign();
+        String out = run("break bob 0 64 3");
+        assertTrue(out.contains("[bob] [HelpMe] You do not have permission: helpme.destroy.\ncancelled"), out);
     }
 
     @Test
@@ -185,6 +194,10 @@ class HelpMeTest {
         assertEquals("cancelled", run("piston -1 64 0 EAST extend").trim());
         assertEquals("cancelled", run("piston -1 64 0 EAST sticky").trim());
         assertEquals("cancelled", run("explode 9 9 9 0 64 0").trim());
+        helpMeBehindAPlainSign();
+        assertEquals("cancelled", run("piston 0 64 2 SOUTH extend").trim());
+        assertEquals("cancelled", run("piston 0 64 2 SOUTH sticky").trim());
+        assertEquals("cancelled", run("explode 2 64 3 0 64 0").trim());
     }
 
     @Test
