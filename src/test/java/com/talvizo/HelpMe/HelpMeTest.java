@@ -172,13 +172,11 @@ class HelpMeTest {
     void breakingTheSignTheButtonOrWhatTheyHangOnNeedsPermission() {
         helpMe(HELP_ME);
         run("place ann 0 63 0 STONE", "place ann 1 63 0 STONE_BUTTON WEST");
-        for (String at : new String[] {"1 64 0", "1 65 0", "0 64 0", "0 65 0", "1 63 0", "0 63 0"}) {
+        helpMeBehindAPlainSign();
+        for (String at : new String[] {"1 64 0", "1 65 0", "0 64 0", "0 65 0", "1 63 0", "0 63 0", "0 64 3"}) {
             String out = run("break bob " + at);
             assertTrue(out.contains("[bob] [HelpMe] You do not have permission: helpme.destroy.\ncancelled"), at + ": " + out);
         }
-        helpMeBehindAPlainSign();
-        String out = run("break bob 0 64 3");
-        assertTrue(out.contains("[bob] [HelpMe] You do not have permission: helpme.destroy.\ncancelled"), out);
     }
 
     @Test
