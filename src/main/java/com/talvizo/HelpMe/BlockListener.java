@@ -33,7 +33,7 @@ public class BlockListener implements Listener {
         plugin = thisplugin;
     }
 
-    public boolean HelpMeCheckAbove(Block block, Player sc,Block blockon) {
+    public boolean HelpMeCheckAbove(Block block, Player player,Block blockon) {
         if ( block.getTypeId() == Material.WALL_SIGN.getId() ) {
             Sign materialsign = (Sign) block.getState().getData();
             org.bukkit.block.Sign sign = (org.bukkit.block.Sign) block.getState();
@@ -41,16 +41,16 @@ public class BlockListener implements Listener {
                 Block blockabove = block.getLocation().add( 0,1,0 ).getBlock();
                 Block blockbelow = block.getLocation().add( 0,-1,0 ).getBlock();
                 if ( blockabove.getTypeId() == Material.STONE_BUTTON.getId() ){
-                    return HelpMeDestroy(sign,sc);
+                    return HelpMeDestroy(sign,player);
                 } else if ( blockbelow.getTypeId() == Material.STONE_BUTTON.getId() ){
-                    return HelpMeDestroy(sign,sc);
+                    return HelpMeDestroy(sign,player);
                 }
             }
         }
         return false;
     }
     
-    public boolean HelpMeButtonCheck(Block block, Player sc,Block blockon) {
+    public boolean HelpMeButtonCheck(Block block, Player player,Block blockon) {
         if (block.getTypeId() == Material.STONE_BUTTON.getId()) {
             Button button = (Button) block.getState().getData();
             if ( block.getRelative(button.getAttachedFace()).getLocation().equals(blockon.getLocation()) ) {
@@ -58,25 +58,25 @@ public class BlockListener implements Listener {
                 Block blockbelow = block.getLocation().add( 0,-1,0 ).getBlock();
                 if ( blockabove.getTypeId() == Material.WALL_SIGN.getId() ){
                     org.bukkit.block.Sign sign = (org.bukkit.block.Sign) blockabove.getState();
-                    return HelpMeDestroy(sign,sc);
+                    return HelpMeDestroy(sign,player);
                 } else if ( blockbelow.getTypeId() == Material.WALL_SIGN.getId() ){
                     org.bukkit.block.Sign sign = (org.bukkit.block.Sign) blockbelow.getState();
-                    return HelpMeDestroy(sign,sc);
+                    return HelpMeDestroy(sign,player);
                 }
             }            
         }
         return false;
     }
     
-    public boolean HelpMeDestroy(org.bukkit.block.Sign sign,Player sc){   
+    public boolean HelpMeDestroy(org.bukkit.block.Sign sign,Player player){   
        String signtext = sign.getLine(0).toLowerCase();
        if ( signtext.equals("[helpme]") ) {
-           if (sc != null) {
-               if (sc.hasPermission("helpme.destroy")) {
-                   sc.sendMessage(ChatColor.GOLD+"[HelpMe] HelpMe destroyed.");
+           if (player != null) {
+               if (player.hasPermission("helpme.destroy")) {
+                   player.sendMessage(ChatColor.GOLD+"[HelpMe] HelpMe destroyed.");
                    return false;
                } else {
-                    sc.sendMessage(ChatColor.GOLD+"[HelpMe] You do not have permission: helpme.destroy.");    
+                    player.sendMessage(ChatColor.GOLD+"[HelpMe] You do not have permission: helpme.destroy.");    
                     return true;
                }
            } else { return true; }
@@ -93,7 +93,7 @@ public class BlockListener implements Listener {
     public void onBlockBreak(final BlockBreakEvent event) {
         if (event.isCancelled()) return;
         Block block = event.getBlock();
-        Player sc = event.getPlayer();
+        Player player = event.getPlayer();
         int blocktype = block.getTypeId();
         if ( event.isCancelled() ) { return; }
         // Destruction by breaking button
@@ -102,11 +102,11 @@ public class BlockListener implements Listener {
             Block blockbelow = block.getLocation().add( 0,-1,0 ).getBlock();
             if ( blockabove.getTypeId() == Material.WALL_SIGN.getId() ){
                 org.bukkit.block.Sign sign = (org.bukkit.block.Sign) blockabove.getState();
-                event.setCancelled(HelpMeDestroy(sign,sc));
+                event.setCancelled(HelpMeDestroy(sign,player));
                 return;
             } else if ( blockbelow.getTypeId() == Material.WALL_SIGN.getId() ){
                 org.bukkit.block.Sign sign = (org.bukkit.block.Sign) blockbelow.getState();
-                event.setCancelled(HelpMeDestroy(sign,sc));
+                event.setCancelled(HelpMeDestroy(sign,player));
                 return;
             }            
         }
@@ -116,46 +116,46 @@ public class BlockListener implements Listener {
             Block blockbelow = block.getLocation().add( 0,-1,0 ).getBlock();
             if ( blockabove.getTypeId() == Material.STONE_BUTTON.getId() ){
                 org.bukkit.block.Sign sign = (org.bukkit.block.Sign) block.getState();
-                event.setCancelled(HelpMeDestroy(sign,sc));
+                event.setCancelled(HelpMeDestroy(sign,player));
                 return;
             } else if ( blockbelow.getTypeId() == Material.STONE_BUTTON.getId() ){
                 org.bukkit.block.Sign sign = (org.bukkit.block.Sign) block.getState();
-                event.setCancelled(HelpMeDestroy(sign,sc));
+                event.setCancelled(HelpMeDestroy(sign,player));
                 return;
             }            
         }
         // Destruction by breaking sign's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),sc,block));
+            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),sc,block));
+            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),sc,block));
+            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),sc,block));
+            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         // Destruction by breaking button's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
-            event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 1,0,0 ).getBlock(),sc,block));
+            event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 1,0,0 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
-            event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,1 ).getBlock(),sc,block));
+            event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,1 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
-            event.setCancelled(HelpMeButtonCheck(block.getLocation().add( -1,0,0 ).getBlock(),sc,block));
+            event.setCancelled(HelpMeButtonCheck(block.getLocation().add( -1,0,0 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.STONE_BUTTON.getId() ){
-            event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,-1 ).getBlock(),sc,block));
+            event.setCancelled(HelpMeButtonCheck(block.getLocation().add( 0,0,-1 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
     }
@@ -168,7 +168,7 @@ public class BlockListener implements Listener {
     @EventHandler(priority=EventPriority.HIGHEST)
     public void onBlockPlace(final BlockPlaceEvent event) {
         if (event.isCancelled()) return;
-        Player sc = event.getPlayer();
+        Player player = event.getPlayer();
         Block block = event.getBlockPlaced();
         int blocktype = block.getTypeId();
         Block blockagainst = event.getBlockAgainst();
@@ -190,11 +190,11 @@ public class BlockListener implements Listener {
                 org.bukkit.block.Sign sign = (org.bukkit.block.Sign) blockabove.getState();
                  String signtext = sign.getLine(0).toLowerCase();
                  if ( signtext.equals("[helpme]") ) {
-                     if (sc.hasPermission("helpme.create")) {
-                         sc.sendMessage(ChatColor.GOLD+"[HelpMe] Creating new HelpMe with text:");
-                         sc.sendMessage(sign.getLine(1)+" "+sign.getLine(2)+" "+sign.getLine(3));
+                     if (player.hasPermission("helpme.create")) {
+                         player.sendMessage(ChatColor.GOLD+"[HelpMe] Creating new HelpMe with text:");
+                         player.sendMessage(sign.getLine(1)+" "+sign.getLine(2)+" "+sign.getLine(3));
                      } else {
-                         sc.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission: helpme.create.");
+                         player.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission: helpme.create.");
                          event.setCancelled(true);
                      }
                  }
@@ -202,11 +202,11 @@ public class BlockListener implements Listener {
                     org.bukkit.block.Sign sign = (org.bukkit.block.Sign) blockbelow.getState();
                     String signtext = sign.getLine(0).toLowerCase();
                     if ( signtext.equals("[helpme]") ) {
-                        if (sc.hasPermission("helpme.create")) {
-                            sc.sendMessage(ChatColor.GOLD+"[HelpMe] Creating new HelpMe with text:");
-                            sc.sendMessage(sign.getLine(1).trim()+" "+sign.getLine(2).trim()+" "+sign.getLine(3).trim());
+                        if (player.hasPermission("helpme.create")) {
+                            player.sendMessage(ChatColor.GOLD+"[HelpMe] Creating new HelpMe with text:");
+                            player.sendMessage(sign.getLine(1).trim()+" "+sign.getLine(2).trim()+" "+sign.getLine(3).trim());
                         } else {
-                            sc.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission: helpme.create.");
+                            player.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission: helpme.create.");
                             event.setCancelled(true);
                         }
                     }        
@@ -224,25 +224,25 @@ public class BlockListener implements Listener {
     public void onSignChange(final SignChangeEvent event) {
         if (event.isCancelled()) return;
         Block block = event.getBlock();
-        Player sc = event.getPlayer();
+        Player player = event.getPlayer();
         int blocktype = block.getTypeId();
         if ( blocktype == Material.WALL_SIGN.getId() ){ 
 
                    // Check header
                    String signtext = event.getLine(0).toLowerCase();
                    if ( signtext.equals("[helpme]") ) {
-                       if (sc.hasPermission("helpme.create")) {
+                       if (player.hasPermission("helpme.create")) {
                            if (!event.getLine(0).equals("[HelpMe]")) { event.setLine(0, "[HelpMe]"); return; }
                            Block blockabove = block.getLocation().add( 0,1,0 ).getBlock();
                            Block blockbelow = block.getLocation().add( 0,-1,0 ).getBlock();
                            if ( blockabove.getTypeId() == Material.STONE_BUTTON.getId() || blockbelow.getTypeId() == Material.STONE_BUTTON.getId() ){
-                               sc.sendMessage(ChatColor.GOLD+"[HelpMe] Creating new HelpMe with text:");
-                               sc.sendMessage(event.getLine(1).trim()+" "+event.getLine(2).trim()+" "+event.getLine(3).trim());
+                               player.sendMessage(ChatColor.GOLD+"[HelpMe] Creating new HelpMe with text:");
+                               player.sendMessage(event.getLine(1).trim()+" "+event.getLine(2).trim()+" "+event.getLine(3).trim());
                            } else {
-                               sc.sendMessage(ChatColor.GOLD+"[HelpMe] Now place a button above or below the sign.");           
+                               player.sendMessage(ChatColor.GOLD+"[HelpMe] Now place a button above or below the sign.");           
                            }
                        } else {
-                           sc.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission: helpme.create.");
+                           player.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission: helpme.create.");
                            event.setCancelled(true);        
                        }
                    }                                   
@@ -352,7 +352,7 @@ public class BlockListener implements Listener {
         Block block = event.getClickedBlock();
         if ( block == null ) { return; }   
         int blocktype = block.getTypeId();
-        Player sc = event.getPlayer();
+        Player player = event.getPlayer();
         if ( event.getAction() != Action.RIGHT_CLICK_BLOCK ) { return; }
         else if ( blocktype != Material.STONE_BUTTON.getId() ) return;
         Block blockabove = block.getLocation().add( 0,1,0 ).getBlock();
@@ -361,30 +361,30 @@ public class BlockListener implements Listener {
             org.bukkit.block.Sign sign = (org.bukkit.block.Sign) blockabove.getState();
              String signtext = sign.getLine(0).toLowerCase();
              if ( signtext.equals("[helpme]") ) {
-                 if (sc.hasPermission("helpme.use")) {
+                 if (player.hasPermission("helpme.use")) {
                     if (!plugin.gettingHelp) {
-                        sc.sendMessage(ChatColor.GOLD+"[HelpMe] Getting help.");
-                        plugin.getHelp(sc,sign.getLine(1).trim()+" "+sign.getLine(2).trim()+" "+sign.getLine(3).trim());
+                        player.sendMessage(ChatColor.GOLD+"[HelpMe] Getting help.");
+                        plugin.getHelp(player,sign.getLine(1).trim()+" "+sign.getLine(2).trim()+" "+sign.getLine(3).trim());
                     } else {
-                        sc.sendMessage(ChatColor.GOLD+"[HelpMe] Someone is already getting help. Please try again later.");        
+                        player.sendMessage(ChatColor.GOLD+"[HelpMe] Someone is already getting help. Please try again later.");        
                     }
                  } else {
-                     sc.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission to get help.");
+                     player.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission to get help.");
                 }
             }
         } else if ( blockbelow.getTypeId() == Material.WALL_SIGN.getId() ){
                 org.bukkit.block.Sign sign = (org.bukkit.block.Sign) blockbelow.getState();
                 String signtext = sign.getLine(0).toLowerCase();
                 if ( signtext.equals("[helpme]") ) {
-                    if (sc.hasPermission("helpme.use")) {
+                    if (player.hasPermission("helpme.use")) {
                         if (!plugin.gettingHelp) {
-                        sc.sendMessage(ChatColor.GOLD+"[HelpMe] Getting help.");
-                        plugin.getHelp(sc,sign.getLine(1).trim()+" "+sign.getLine(2).trim()+" "+sign.getLine(3).trim());
+                        player.sendMessage(ChatColor.GOLD+"[HelpMe] Getting help.");
+                        plugin.getHelp(player,sign.getLine(1).trim()+" "+sign.getLine(2).trim()+" "+sign.getLine(3).trim());
                         } else {
-                            sc.sendMessage(ChatColor.GOLD+"[HelpMe] Someone is already getting help. Please try again later.");        
+                            player.sendMessage(ChatColor.GOLD+"[HelpMe] Someone is already getting help. Please try again later.");        
                         }
                     } else {
-                        sc.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission to get help.");
+                        player.sendMessage(ChatColor.GOLD + "[HelpMe] You do not have permission to get help.");
                     }            
                 }
         }
@@ -399,9 +399,9 @@ public class BlockListener implements Listener {
      */
     @EventHandler(priority=EventPriority.MONITOR)
     public void onPlayerQuit(final PlayerQuitEvent event) {
-        Player sc = event.getPlayer();
+        Player player = event.getPlayer();
         if (plugin.gettingHelp) {
-            if (sc.getDisplayName().equalsIgnoreCase(plugin.whoHelp.getDisplayName())) {
+            if (player.getDisplayName().equalsIgnoreCase(plugin.whoHelp.getDisplayName())) {
                 plugin.gettingHelp = false;
                 Bukkit.getScheduler().cancelTask(plugin.cancelHelpId);
             }
