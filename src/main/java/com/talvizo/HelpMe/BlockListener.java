@@ -33,7 +33,7 @@ public class BlockListener implements Listener {
         plugin = thisplugin;
     }
 
-    public boolean HelpMeCheckAbove(Block block, Player player,Block blockon) {
+    public boolean HelpMeSignCheck(Block block, Player player,Block blockon) {
         if ( block.getTypeId() == Material.WALL_SIGN.getId() ) {
             Sign materialsign = (Sign) block.getState().getData();
             org.bukkit.block.Sign sign = (org.bukkit.block.Sign) block.getState();
@@ -126,19 +126,19 @@ public class BlockListener implements Listener {
         }
         // Destruction by breaking sign's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),player,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( 1,0,0 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),player,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( 0,0,1 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),player,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( -1,0,0 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),player,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( 0,0,-1 ).getBlock(),player,block));
             if (event.isCancelled()) return;
         }
         // Destruction by breaking button's supporting block
@@ -260,19 +260,19 @@ public class BlockListener implements Listener {
         Block block = event.getBlock().getRelative(event.getDirection());
         // Destruction by moving sign's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
             if (event.isCancelled()) return;
         }
         // Destruction by moving button's supporting block
@@ -306,19 +306,19 @@ public class BlockListener implements Listener {
         Block block = event.getBlock().getRelative(event.getDirection());
         // Destruction by moving sign's supporting block
         if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
             if (event.isCancelled()) return;
         }
         if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-            event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
+            event.setCancelled(HelpMeSignCheck(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
             if (event.isCancelled()) return;
         }
         // Destruction by moving button's supporting block
@@ -419,19 +419,19 @@ public class BlockListener implements Listener {
             Block block = (Block)iterator.next();
             // Destruction by breaking sign's supporting block
             if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-                event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
+                event.setCancelled(HelpMeSignCheck(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
                 if (event.isCancelled()) return;
             }
             if ( block.getLocation().add( 0,0,1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-                event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
+                event.setCancelled(HelpMeSignCheck(block.getLocation().add( 0,0,1 ).getBlock(),null,block));
                 if (event.isCancelled()) return;
             }
             if ( block.getLocation().add( -1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-                event.setCancelled(HelpMeCheckAbove(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
+                event.setCancelled(HelpMeSignCheck(block.getLocation().add( -1,0,0 ).getBlock(),null,block));
                 if (event.isCancelled()) return;
             }
             if ( block.getLocation().add( 0,0,-1 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
-                event.setCancelled(HelpMeCheckAbove(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
+                event.setCancelled(HelpMeSignCheck(block.getLocation().add( 0,0,-1 ).getBlock(),null,block));
                 if (event.isCancelled()) return;
             }
             // Destruction by breaking button's supporting block
