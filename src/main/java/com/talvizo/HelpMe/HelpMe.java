@@ -17,12 +17,12 @@ public class HelpMe extends JavaPlugin {
 		pm.registerEvents(new BlockListener(this), this);
 	}
 
-	protected void getHelp(final Player getHelp, String category) {
+	protected void getHelp(final Player player, String category) {
 		gettingHelp = true;
-		whoHelp = getHelp;
+		whoHelp = player;
 		for (Player p : Bukkit.getOnlinePlayers()) {
 			if (p.hasPermission("helpme.accept")) {
-				p.sendMessage(ChatColor.GOLD + "[HelpMe] " + getHelp.getDisplayName()
+				p.sendMessage(ChatColor.GOLD + "[HelpMe] " + player.getDisplayName()
 						+ " needs help in category: " + category + ". Type /haccept to help them.");
 			}
 		}
@@ -31,10 +31,10 @@ public class HelpMe extends JavaPlugin {
 			public void run() {
 				if (gettingHelp) {
 					gettingHelp = false;
-					getHelp.sendMessage(ChatColor.GOLD + "[HelpMe] Nobody has responded to your call for help.");
+					player.sendMessage(ChatColor.GOLD + "[HelpMe] Nobody has responded to your call for help.");
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						if (p.hasPermission("helpme.accept")) {
-							p.sendMessage(ChatColor.GOLD + "[HelpMe] Nobody has chosen to help " + getHelp.getDisplayName() + ".");
+							p.sendMessage(ChatColor.GOLD + "[HelpMe] Nobody has chosen to help " + player.getDisplayName() + ".");
 						}
 					}
 				}
