@@ -64,7 +64,7 @@ public class HelpMe extends JavaPlugin {
 				sender.sendMessage("This command can only be run in-game.");
 			}
 		} else if (cmd.getName().equalsIgnoreCase("helpme")) {
-			sender.sendMessage(("HelpMe " + this.getDescription().getVersion() + " by Alice. Idea by Bob. (helpme.example)"));
+			sender.sendMessage("HelpMe " + this.getDescription().getVersion() + " by Alice. Idea by Bob. (helpme.example)");
 			sender.sendMessage("/haccept: accepts help. Op only.");
 			sender.sendMessage("To create a HelpMe place a sign that says [HelpMe] on the 1st line, and a category on the next 3 lines.");
 			sender.sendMessage("Then place a button below or above the sign.");
