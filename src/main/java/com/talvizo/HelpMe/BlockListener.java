@@ -415,8 +415,8 @@ public class BlockListener implements Listener {
     @EventHandler(priority=EventPriority.HIGHEST)
     public void onEntityExplode(final EntityExplodeEvent event) {
         if ( event.isCancelled() ) { return; }
-        for (Iterator iterator = event.blockList().iterator(); iterator.hasNext();) {
-            Block block = (Block)iterator.next();
+        for (Iterator<Block> iterator = event.blockList().iterator(); iterator.hasNext();) {
+            Block block = iterator.next();
             // Destruction by breaking sign's supporting block
             if ( block.getLocation().add( 1,0,0 ).getBlock().getTypeId() == Material.WALL_SIGN.getId() ){
                 event.setCancelled(HelpMeSignCheck(block.getLocation().add( 1,0,0 ).getBlock(),null,block));
