@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * HelpMe's jobs, played on the stand-in server as players play them: it loads
+ * What HelpMe does, played on the stand-in server as players play them: it loads
  * HelpMe from plugin.yml; ann is an op, bob is not.
  */
 class HelpMeTest {
